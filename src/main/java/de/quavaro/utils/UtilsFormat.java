@@ -377,10 +377,10 @@ public class UtilsFormat {
     }
 
     /**
-     * Only the 14-digit form passes this check. A 12-digit short date returns "" here.
+     * Both the 14-digit form and the 12-digit short form pass this check.
      */
     public static String opencaNotAfterDateToISO(String input) {
-        if (input.length() < 14) {
+        if (input.length() < 12) {
             return "";
         }
         try {
@@ -431,9 +431,9 @@ public class UtilsFormat {
     }
 
     public static String quoteXML(String input) {
+        input = patternAMP.matcher(input).replaceAll("&amp;");
         input = patternLT.matcher(input).replaceAll("&lt;");
         input = patternGT.matcher(input).replaceAll("&gt;");
-        input = patternAMP.matcher(input).replaceAll("&amp;");
         return input;
     }
 
@@ -670,7 +670,7 @@ public class UtilsFormat {
         for (RDN rdn : name.getRDNs()) {
             String value = IETFUtils.valueToString(rdn.getFirst().getValue()).trim().toUpperCase();
             String attr = DFNStyle.INSTANCE.oidToDisplayName(rdn.getFirst().getType());
-            if ((!bDNWithoutEmail) || (!attr.equals("emailAddress="))) {
+            if ((!bDNWithoutEmail) || (!attr.equals("emailAddress"))) {
                 if ((result != null) && (result.length() > 0)) {
                     result.append(",");
                 }
