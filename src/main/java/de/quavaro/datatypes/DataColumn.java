@@ -144,7 +144,7 @@ public class DataColumn {
      * Replaces the value of the key in the body part of the CMS container.
      */
     public void setBodyValue(String key, String value) throws IOException {
-        // Rewrites every line starting with key, replacing the old value text inside that line:
+        // Rewrites every line starting with key, replacing the old value text after the first '=':
         // "ROLE = User" with "Admin" becomes "ROLE = Admin". A null or empty value leaves a single
         // space. setBody trims the rebuilt body again.
         String newBody = "";
@@ -154,10 +154,12 @@ public class DataColumn {
             if (line.startsWith(key)) {
                 int index = line.indexOf("=");
                 String oldValue = line.substring(index + 1).trim();
+                int start = line.indexOf(oldValue, index + 1);
+                String rest = line.substring(start + oldValue.length());
                 if ((value == null) || value.isEmpty())
-                    line = line.replace(oldValue, " ");
+                    line = line.substring(0, start) + " " + rest;
                 else
-                    line = line.replace(oldValue, value);
+                    line = line.substring(0, start) + value + rest;
             }
             newBody = newBody + line + "\n";
             // Continue with next line.

@@ -19,7 +19,7 @@ public class EmailAddress {
      * part allows letters, digits, '-', '_', '+' and single dots between runs. The domain needs at
      * least one dot, so "a@localhost" fails.
      */
-    private final static Pattern EMAIL_REGEXP = Pattern.compile("^(?=.{1,254}$)(?=.{1,64}@.+$)[-_+a-zA-Z0-9]+(\\.[-_+a-zA-Z0-9]+)*@((xn--)|(XN--)?[a-zA-Z0-9]+([-_][a-zA-Z0-9]+)*\\.)+((xn--)|(XN--)?[a-zA-Z0-9]+)$");
+    private final static Pattern EMAIL_REGEXP = Pattern.compile("^(?=.{1,254}$)(?=.{1,64}@.+$)[-_+a-zA-Z0-9]+(\\.[-_+a-zA-Z0-9]+)*@((xn--|XN--)?[a-zA-Z0-9]+([-_][a-zA-Z0-9]+)*\\.)+((xn--|XN--)?[a-zA-Z0-9]+)$");
 
     /**
      * Inner class: creating one outside this class needs an EmailAddress instance. Being an
@@ -69,6 +69,11 @@ public class EmailAddress {
             return false;
         EmailAddress other = new EmailAddress(obj.toString());
         return local.equals(other.local) && domain.toLowerCase().equals(other.domain.toLowerCase());
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * local.hashCode() + domain.toLowerCase().hashCode();
     }
 
     @Override

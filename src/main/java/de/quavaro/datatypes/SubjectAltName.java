@@ -205,7 +205,7 @@ public class SubjectAltName {
     public int hashCode() {
         int hash = 3;
         hash = 73 * hash + (this.type != null ? this.type.hashCode() : 0);
-        hash = 73 * hash + (this.value != null ? this.value.hashCode() : 0);
+        hash = 73 * hash + (this.value != null ? this.value.toLowerCase().hashCode() : 0);
         return hash;
     }
 
@@ -218,7 +218,7 @@ public class SubjectAltName {
         final SubjectAltName other = (SubjectAltName) obj;
         if (this.type != other.type)
             return false;
-        if (type == Type.EMAIL) {
+        if (type == Type.EMAIL && EmailAddress.validate(this.value) && EmailAddress.validate(other.value)) {
             EmailAddress email = new EmailAddress(this.value);
             return email.equals(new EmailAddress(other.value));
         } else

@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class UtilsXML {  
-    private static DocumentBuilderFactory docBuilderFactory;
+    private static volatile DocumentBuilderFactory docBuilderFactory;
     
     /**
     * ResourceBundle should be language dependent
@@ -33,26 +33,27 @@ public class UtilsXML {
     }
 
     /**
-     * Creates one shared factory on first use. The features are set before any builder is made, so
+     * Creates one shared factory on first use. The features are set before the factory is shared, so
      * every builder from getDocBuilderFactory inherits them.
      */
     public static DocumentBuilderFactory getDocBuilderFactory() {
         if (docBuilderFactory == null) {
-            docBuilderFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try {
                 // Secure processing enforces the parser's limits on entity expansion. The three
                 // features below stop the parser from fetching external entities or DTDs that a
                 // document references.
-                docBuilderFactory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
+                factory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
                 // no external entities or external DTDs
-                docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             } catch (ParserConfigurationException e) {
                 // A parser that cannot switch off one of these features is rejected here rather
                 // than used with that feature on.
                 throw new RuntimeException(e);
             }
+            docBuilderFactory = factory;
         }
         return docBuilderFactory;
     }

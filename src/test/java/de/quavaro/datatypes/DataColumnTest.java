@@ -79,5 +79,9 @@ class DataColumnTest {
         assertEquals("ROLE = Admin\nNAME = Max Muster", column.getBody());
         column.setBodyValue("NAME", null);
         assertEquals("ROLE = Admin\nNAME =", column.getBody());
+        column.setBody("ROLE =\nNAME = NAME");
+        column.setBodyValue("ROLE", "User");
+        column.setBodyValue("NAME", "Max");
+        assertEquals("ROLE =User\nNAME = Max", column.getBody());
     }
 }

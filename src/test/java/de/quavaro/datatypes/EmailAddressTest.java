@@ -2,6 +2,9 @@ package de.quavaro.datatypes;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class EmailAddressTest {
@@ -12,6 +15,7 @@ class EmailAddressTest {
         assertEquals("max.muster", address.getLocal());
         assertEquals("Example.org", address.getDomain());
         assertEquals(address, new EmailAddress("max.muster", "example.ORG"));
+        assertTrue(new HashSet<>(List.of(address)).contains(new EmailAddress("max.muster", "example.ORG")));
         assertNotEquals(address, new EmailAddress("Max.muster@example.org"));
         assertThrows(EmailAddress.NoValidEmailAddressException.class, () -> new EmailAddress("max@"));
         assertThrows(EmailAddress.NoValidEmailAddressException.class, () -> new EmailAddress("max", "localhost"));

@@ -17,6 +17,7 @@ class SubjectAltNameTest {
         san.validate();
         assertEquals(new SubjectAltName(Type.DNS, "www.example.org"), san);
         assertEquals(new SubjectAltName(new EmailAddress("max@Example.org")), SubjectAltName.getFromString("email:max@example.org"));
+        assertNotEquals(SubjectAltName.getFromString("email:max"), SubjectAltName.getFromString("email:max@example.org"));
         assertTrue(SubjectAltName.getFromString("RID:1.2.3").isLegacy());
         assertFalse(san.isLegacy());
         assertTrue(SubjectAltName.validate("IP:::1"));

@@ -60,7 +60,7 @@ public class OID {
 		MAP.put("1.3.132.0.34",
 				Arrays.asList("NIST 384-bit Elliptic Curve", "secp384r1", "ansip384r1"));
 		MAP.put("1.3.132.0.35",
-				Arrays.asList("NIST 512-bit Elliptic Curve", "secp521r1", "ansip521r1"));
+				Arrays.asList("NIST 521-bit Elliptic Curve", "secp521r1", "ansip521r1"));
 		MAP.put("2.5.4.45",
 				Arrays.asList("X.500 'uniqueIdentifier' attribute", "x500UniqueIdentifier", "uniqueIdentifier"));
 
