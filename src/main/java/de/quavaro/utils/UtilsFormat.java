@@ -206,9 +206,9 @@ public class UtilsFormat {
      */
     public static String getOpenSSLString(PublicKey key) throws ClientException {
         if (key instanceof RSAPublicKey) 
-            return UtilsFormat.getOpenSSLModulus((RSAPublicKey) key);
+            return UtilsFormat.getOpenSSLModulus(key);
         else if (key instanceof ECPublicKey)
-            return UtilsFormat.getOpenSSLECPub((ECPublicKey) key);
+            return UtilsFormat.getOpenSSLECPub(key);
         else if (key instanceof EdECPublicKey)
             return UtilsFormat.getOpenSSLEdECPub(key);
         else 
@@ -239,7 +239,7 @@ public class UtilsFormat {
             if (i < mod.length - 1) {
                 result.append(":");
             }         
-        };
+        }
 
         result.append("\nExponent: ");
         result.append(pkey.getPublicExponent().toString());
@@ -310,7 +310,7 @@ public class UtilsFormat {
             asn1PrimArray = ASN1Primitive.fromByteArray(keyArray);
         } catch (IOException e) {
             throw new ClientException(bundle.getString("KEY-PARSE-ERROR"));
-        };
+        }
         // Splitting on "]" leaves the OID list in [0] and ", #..." in [1].
         String[] asn1StringArray = asn1PrimArray.toString().split("]");
         String[] oidArr = asn1StringArray[0].replaceAll("[\\[\\]]","").split(",");
@@ -459,10 +459,9 @@ public class UtilsFormat {
             return false;
         }
 
-        // The value 2 is IDN.USE_STD3_ASCII_RULES. toUnicode returns the input unchanged when it
-        // cannot decode it, so a difference means a decodable ACE label. A plain label always
-        // equals itself and is rejected here.
-        return !IDN.toUnicode(label, 2).equals(label);
+        // toUnicode returns the input unchanged when it cannot decode it, so a difference means a
+        // decodable ACE label. A plain label always equals itself and is rejected here.
+        return !IDN.toUnicode(label, IDN.USE_STD3_ASCII_RULES).equals(label);
     }
     
     /** 
