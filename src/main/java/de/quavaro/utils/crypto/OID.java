@@ -88,13 +88,7 @@ public class OID {
 		// Curve OIDs missing from the table fall back to Bouncy Castle's named-curve table. A
 		// string that is not a valid OID throws IllegalArgumentException in the constructor.
 		if (MAP.get(oid) == null) {
-			String name;
-			name = ECNamedCurveTable.getName(new ASN1ObjectIdentifier(oid));
-			if (name == null) {
-				return null;
-			} else {
-				return name;
-			}
+			return ECNamedCurveTable.getName(new ASN1ObjectIdentifier(oid));
 		}
 		return MAP.get(oid).get(1);
 	}
