@@ -107,7 +107,7 @@ public class DataColumn {
      */
     public String getBody() {
         if (body != null)
-            return body.toString();
+            return body;
         else
             return null;
     }
@@ -268,8 +268,8 @@ public class DataColumn {
         this.put(key, Integer.toString(integer));
     }
 
-    public void put(String key, long longest) {
-        this.put(key, Long.toString(longest));
+    public void put(String key, long longValue) {
+        this.put(key, Long.toString(longValue));
     }
 
     /**
@@ -309,7 +309,7 @@ public class DataColumn {
             // Together with the "\r" above this forms a CRLF before the body. With no body and no
             // signature, the text ends in "\r".
             out.append("\n");
-            out.append(body.toString());
+            out.append(body);
         }
         if (signature != null) {
             // Body text from fromString or setBody is trimmed, so a newline is always inserted
