@@ -230,12 +230,11 @@ public class UtilsXML {
     public static ArrayList<String> getValuesByTagName(Document doc, String tagName) {
         ArrayList<String> valueList = new ArrayList<String>();
         NodeList nodes = doc.getElementsByTagName(tagName);
-        // loop the adp nodes
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node adpNode = nodes.item(i);
-            Node adpValueNode = adpNode.getFirstChild();
-            if (adpValueNode != null) {
-                valueList.add(adpValueNode.getNodeValue());
+            Node tagNode = nodes.item(i);
+            Node valueNode = tagNode.getFirstChild();
+            if (valueNode != null) {
+                valueList.add(valueNode.getNodeValue());
             }
         }
         return valueList;
@@ -244,14 +243,13 @@ public class UtilsXML {
     public static ArrayList<Integer> getIntValuesByTagName(Document doc, String tagName) {
         ArrayList<Integer> valueList = new ArrayList<Integer>();
         NodeList nodes = doc.getElementsByTagName(tagName);
-        // loop the adp nodes
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node adpNode = nodes.item(i);
-            Node adpValueNode = adpNode.getFirstChild();
-            if (adpValueNode != null) {
+            Node tagNode = nodes.item(i);
+            Node valueNode = tagNode.getFirstChild();
+            if (valueNode != null) {
                 // Integer.decode accepts decimal, "0x" or "#" hex, and leading-zero octal, e.g.
                 // "010" gives 8. Non-numeric text throws NumberFormatException.
-                valueList.add(Integer.decode(adpValueNode.getNodeValue()));
+                valueList.add(Integer.decode(valueNode.getNodeValue()));
             }
         }
         return valueList;
