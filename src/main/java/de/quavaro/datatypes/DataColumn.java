@@ -106,10 +106,7 @@ public class DataColumn {
      * @return the body
      */
     public String getBody() {
-        if (body != null)
-            return body;
-        else
-            return null;
+        return body;
     }
 
     /**
